@@ -1,0 +1,3 @@
+package market.dexter.mobile;
+
+public final class MainActivity$$ExternalSyntheticBackport0 {}
