@@ -67,7 +67,7 @@ public class Bridge {
         String classpath = entries.getJSONObject(i).getString("classpath");
         try {
           Plugin plugin = Class.forName(classpath).asSubclass(Plugin.class).getDeclaredConstructor().newInstance();
-          plugin.attach(activity, this);
+          plugin.attach(activity);
           plugins.put(plugin.getName(), new PluginHandle(plugin));
           plugin.load();
         } catch (ReflectiveOperationException | ClassCastException error) {

@@ -5,11 +5,9 @@ import android.app.Activity;
 
 public abstract class Plugin {
   private Activity activity;
-  private Bridge bridge;
 
-  void attach(Activity activity, Bridge bridge) {
+  void attach(Activity activity) {
     this.activity = activity;
-    this.bridge = bridge;
   }
 
   /** The name the bridge finds this plugin by. */
@@ -19,9 +17,5 @@ public abstract class Plugin {
 
   public Activity getActivity() {
     return activity;
-  }
-
-  public Bridge getBridge() {
-    return bridge;
   }
 }
