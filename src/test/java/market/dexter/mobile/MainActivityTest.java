@@ -1,6 +1,7 @@
 package market.dexter.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,13 +114,13 @@ public class MainActivityTest {
     assertTrue(splashShows(ready));
     callShell(ready, "markReady", "/dex/home");
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-    assertTrue(!splashShows(ready));
+    assertFalse(splashShows(ready));
 
     MainActivity waiting = launch(null).get();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
     assertTrue(splashShows(waiting));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-    assertTrue(!splashShows(waiting));
+    assertFalse(splashShows(waiting));
   }
 
   @Test
