@@ -438,6 +438,12 @@ public class MainActivity extends BridgeActivity {
           return;
         }
 
+        Uri target = Uri.parse(url);
+        String scheme = target.getScheme() != null ? target.getScheme().toLowerCase() : "";
+        if ((!"http".equals(scheme) && !"https".equals(scheme)) || !matchesLaunchHost(target, resolveLaunchServerUrl(null, config))) {
+          return;
+        }
+
         WebView webView = getBridge() != null ? getBridge().getWebView() : null;
         if (webView != null) {
           webView.loadUrl(url);

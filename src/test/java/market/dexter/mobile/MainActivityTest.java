@@ -128,6 +128,8 @@ public class MainActivityTest {
     MainActivity activity = launch(null).get();
     callShell(activity, "navigate", "https://app.example/dex/settings");
     assertEquals("https://app.example/dex/settings", loaded(activity));
+    callShell(activity, "navigate", "https://elsewhere.example/dex/settings");
+    assertEquals("https://app.example/dex/settings", loaded(activity));
 
     callShell(activity, "openRoute", "dexter://wallet/7");
     Intent started = shadowOf(activity).getNextStartedActivity();
